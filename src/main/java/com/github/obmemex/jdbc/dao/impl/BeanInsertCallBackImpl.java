@@ -1,0 +1,25 @@
+package com.github.obmemex.jdbc.dao.impl;
+
+import com.github.obmemex.core.util.ClassUtil;
+import com.github.obmemex.jdbc.bean.ColumnBean;
+import com.github.obmemex.jdbc.dao.callback.BeanJdbcCallBack;
+
+import java.sql.PreparedStatement;
+
+public class BeanInsertCallBackImpl implements BeanJdbcCallBack {
+    private ColumnBean[] columns;
+
+    public BeanInsertCallBackImpl(ColumnBean[] columns) {
+        this.columns = columns;
+    }
+
+    @Override
+    public void addStmt(Object obj, PreparedStatement stmt) throws Exception {
+        int i = 1;
+        for (ColumnBean key : columns) {
+            stmt.setObject(i, ClassUtil.invokeGetMethod(obj, key.getName()));
+            i++;
+        }
+    }
+
+}

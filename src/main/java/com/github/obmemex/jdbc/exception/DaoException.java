@@ -1,0 +1,24 @@
+package com.github.obmemex.jdbc.exception;
+
+import java.sql.SQLException;
+
+/**
+ * 自定义错误
+ *
+ */
+public class DaoException  extends SQLException {
+
+	private static final long serialVersionUID = 1L;
+
+	public DaoException(String message) {
+        super(message);
+    }
+
+	public DaoException(SQLException message) {
+		super(message);
+	}
+
+	public DaoException(Exception message) {
+		super(message);
+	}
+}
