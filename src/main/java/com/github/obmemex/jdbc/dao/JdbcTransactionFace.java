@@ -44,8 +44,8 @@ public interface JdbcTransactionFace {
     int updateBean(String tableName,Object bean) throws Exception;
 
     /**
-     * Takes a table name, not SQL. A call with a List and an UpdateCallBack binds here instead of
-     * to the varargs executeUpdate.
+     * Takes a whole statement, run as a batch with the callback binding each map. A call with a
+     * List and an UpdateCallBack binds here instead of to the varargs executeUpdate.
      */
     int executeUpdate(String tableName, List<Map<String, Object>> pramList, UpdateCallBack cb) throws Exception;
 

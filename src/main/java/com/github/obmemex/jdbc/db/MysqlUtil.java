@@ -63,14 +63,14 @@ public class MysqlUtil extends DatabaseCommonUtil {
 
     @Override
     public List<ColumnBean> selectColumns(String database, String tableName) throws Exception {
-        return jdbcDaoFace.selectBean("select COLUMN_NAME AS columnName,DATA_TYPE AS dataType,"
-                + "COLUMN_TYPE AS dataLength,COLUMN_COMMENT AS dataComments from information_schema.columns "
-                + "WHERE TABLE_NAME=? and TABLE_SCHEMA=?",ColumnBean.class,tableName,database);
+        return selectColumns(jdbcDaoFace,database,tableName);
     }
 
     @Override
     public List<ColumnBean> selectColumns(JdbcDaoFace jdbcDaoFace, String database, String tableName) throws Exception {
-        return null;
+        return jdbcDaoFace.selectBean("select COLUMN_NAME AS columnName,DATA_TYPE AS dataType,"
+                + "COLUMN_TYPE AS dataLength,COLUMN_COMMENT AS dataComments from information_schema.columns "
+                + "WHERE TABLE_NAME=? and TABLE_SCHEMA=?",ColumnBean.class,tableName,database);
     }
 
     @Override

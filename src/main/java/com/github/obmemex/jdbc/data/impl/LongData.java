@@ -1,0 +1,133 @@
+package com.github.obmemex.jdbc.data.impl;
+
+import com.github.obmemex.jdbc.data.DataConvert;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+
+/**
+ * Wraps one Long. The numeric getters narrow or widen it, getBoolean is true when its int value
+ * is non-zero, and getDate, getTime and getTimestamp read it as epoch milliseconds.
+ */
+public class LongData extends DataConvert<Long> {
+
+    private Long value;
+
+    @Override
+    public void value(Object value, String format) {
+        this.value = (Long) value;
+    }
+
+    @Override
+    public String getString(){
+        return String.valueOf(value);
+    }
+
+    @Override
+    public boolean getBoolean(){
+        return value.intValue() != 0;
+    }
+
+    @Override
+    public byte getByte(){
+        return value.byteValue();
+    }
+
+    @Override
+    public short getShort(){
+        return value.shortValue();
+    }
+
+    @Override
+    public int getInt(){
+        return value.intValue();
+    }
+
+    @Override
+    public long getLong(){
+        return value.longValue();
+    }
+
+    @Override
+    public float getFloat(){
+        return value.floatValue();
+    }
+
+    @Override
+    public double getDouble(){
+        return value.doubleValue();
+    }
+
+    @Override
+    public BigDecimal getBigDecimal(){
+        return new BigDecimal(value.toString());
+    }
+
+    @Override
+    public byte[] getBytes(){
+        return new byte[0];
+    }
+
+    @Override
+    public Date getDate(){
+        return new Date(value);
+    }
+
+    @Override
+    public Time getTime(){
+        return new Time(value);
+    }
+
+    @Override
+    public Timestamp getTimestamp(){
+        return new Timestamp(value);
+    }
+
+    @Override
+    public InputStream getAsciiStream(){
+        return null;
+    }
+
+    @Override
+    public InputStream getUnicodeStream() {
+        return null;
+    }
+
+    @Override
+    public InputStream getBinaryStream() {
+        return null;
+    }
+
+    @Override
+    public Long get(ResultSet rs,String columnName) throws SQLException {
+        // getLong gives 0 for SQL NULL; wasNull tells the two apart.
+        long v = rs.getLong(columnName);
+        return rs.wasNull() ? null : v;
+    }
+
+    @Override
+    public Long get(ResultSet rs,int columnIndex) throws SQLException {
+        long v = rs.getLong(columnIndex);
+        return rs.wasNull() ? null : v;
+    }
+
+    @Override
+    public void set(PreparedStatement stmt,int index,Long value) throws SQLException {
+        // setObject with an explicit SQL type also binds a null value.
+        stmt.setObject(index,value,Types.BIGINT);
+    }
+
+    @Override
+    public Object valueOf(String value) throws Exception {
+        return Long.valueOf(value);
+    }
+
+
+}
