@@ -85,7 +85,7 @@ public class DataFactory {
      */
     public DataConvert create(Class dataType) throws Exception {
         if (dataConvertMap.containsKey(dataType)) {
-            return createConvert(dataType);
+            return createConvert((Class) dataConvertMap.get(dataType));
         } else {
             throw new SysException("类型不支持 " + dataType.getName());
         }
