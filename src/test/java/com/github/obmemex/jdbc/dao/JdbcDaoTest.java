@@ -84,6 +84,8 @@ public class JdbcDaoTest {
         dao.setColumnConvert(ColumnConvert.CAMELCASE);
         assertEquals("a", dao.selectOne("select user_name from dao_user where id = 1").get("userName"));
         assertEquals("c", dao.selectOneBean("select id, 'c' as user_name from dao_user where id = 3", User.class).getUserName());
+        dao.setColumnConvert(ColumnConvert.UPPER);
+        assertEquals(Collections.singleton("USER_NAME"), dao.selectOne("select user_name from dao_user where id = 1").keySet());
     }
 
     @Test
