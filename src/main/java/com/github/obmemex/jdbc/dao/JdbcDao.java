@@ -20,6 +20,9 @@ import com.github.obmemex.jdbc.dao.impl.BeanUpdateCallBackImpl;
 import com.github.obmemex.jdbc.dao.impl.InsertCallBackImpl;
 import com.github.obmemex.jdbc.dao.impl.QueryCallBackImpl;
 import com.github.obmemex.jdbc.dao.jdbcenum.ColumnConvert;
+import com.github.obmemex.jdbc.data.impl.FloatData;
+import com.github.obmemex.jdbc.data.impl.IntData;
+import com.github.obmemex.jdbc.data.impl.LongData;
 import com.github.obmemex.jdbc.datasource.SingleDataSource;
 import com.github.obmemex.jdbc.exception.DaoException;
 import com.github.obmemex.jdbc.util.BeanSqlParser;
@@ -132,18 +135,12 @@ public class JdbcDao implements JdbcDaoFace {
 
     @Override
     public Long getLongValue(String s, Object... param) throws Exception {
-        return first(s, (rs, rsmd) -> {
-            long v = rs.getLong(1);
-            return rs.wasNull() ? null : v;
-        }, param);
+        return first(s, (rs, rsmd) -> new LongData().get(rs, 1), param);
     }
 
     @Override
     public Integer getIntValue(String s, Object... param) throws Exception {
-        return first(s, (rs, rsmd) -> {
-            int v = rs.getInt(1);
-            return rs.wasNull() ? null : v;
-        }, param);
+        return first(s, (rs, rsmd) -> new IntData().get(rs, 1), param);
     }
 
     @Override
@@ -153,10 +150,7 @@ public class JdbcDao implements JdbcDaoFace {
 
     @Override
     public Float getFloat(String s) throws Exception {
-        return first(s, (rs, rsmd) -> {
-            float v = rs.getFloat(1);
-            return rs.wasNull() ? null : v;
-        });
+        return first(s, (rs, rsmd) -> new FloatData().get(rs, 1));
     }
 
     @Override
