@@ -88,9 +88,13 @@ public class MysqlUtilTest {
     @Test
     public void importDataBetweenDaosDropsWhatTheCallBackDrops() throws Exception {
         JdbcDao target = new JdbcDao(DatabaseCommonUtil.createMySqlDataSource("127.0.0.1", "3306", DB2, "jdbc", "jdbc"));
+        dao.execute("alter table m_user add created datetime");
+        dao.execute("update m_user set created = '2024-03-01 09:15:00'");
         mysql.createTable(DB, "m_user", DB2, "m_user");
         mysql.importData(dao, target, DB, "m_user", DB2, "m_user", 2, 0, map -> "b".equals(map.get("user_name")) ? null : map);
         assertEquals(Arrays.asList("a", "c"), target.getListOne("select user_name from m_user order by id"));
+        assertEquals(Arrays.asList("2024-03-01 09:15:00", "2024-03-01 09:15:00"),
+                target.getListOne("select date_format(created, '%Y-%m-%d %H:%i:%s') from m_user order by id"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class BigDecimalData extends DataConvert<BigDecimal> {
 
     @Override
     public boolean getBoolean(){
-        return value.intValue() != 0;
+        return value.signum() != 0;
     }
 
     @Override

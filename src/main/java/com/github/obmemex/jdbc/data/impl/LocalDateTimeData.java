@@ -115,14 +115,12 @@ public class LocalDateTimeData extends DataConvert<LocalDateTime> {
 
     @Override
     public LocalDateTime get(ResultSet rs,String columnName) throws SQLException {
-        Timestamp ts = rs.getTimestamp(columnName);
-        return ts == null ? null : ts.toLocalDateTime();
+        return rs.getObject(columnName, LocalDateTime.class);
     }
 
     @Override
     public LocalDateTime get(ResultSet rs,int columnIndex) throws SQLException {
-        Timestamp ts = rs.getTimestamp(columnIndex);
-        return ts == null ? null : ts.toLocalDateTime();
+        return rs.getObject(columnIndex, LocalDateTime.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 
 /**
- * Wraps one Long. The numeric getters narrow or widen it, getBoolean is true when its int value
+ * Wraps one Long. The numeric getters narrow or widen it, getBoolean is true when it
  * is non-zero, and getDate, getTime and getTimestamp read it as epoch milliseconds.
  */
 public class LongData extends DataConvert<Long> {
@@ -32,7 +32,7 @@ public class LongData extends DataConvert<Long> {
 
     @Override
     public boolean getBoolean(){
-        return value.intValue() != 0;
+        return value != 0;
     }
 
     @Override
