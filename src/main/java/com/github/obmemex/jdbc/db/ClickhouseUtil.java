@@ -115,7 +115,7 @@ public class ClickhouseUtil extends DatabaseCommonUtil {
         String source = $(sourceDatabase, sourceTableName);
         String target = $(targetDatabase, targetTableName);
         String ipAddr = StringUtil.isNull(remotePort) ? ip : StringUtil.append(ip, ":", remotePort);
-        jdbcDaoFace.execute("insert into " + source + " select * from remote(" + quote(ipAddr) + "," + target + "," + quote(username) + "," + quote(password) + ")");
+        jdbcDaoFace.execute("insert into " + target + " select * from remote(" + quote(ipAddr) + "," + source + "," + quote(username) + "," + quote(password) + ")");
     }
 
     /**
@@ -282,7 +282,7 @@ public class ClickhouseUtil extends DatabaseCommonUtil {
     @Override
     public List<TableBean> selectViews(String database) throws Exception {
         String sql = "select name as name,create_table_query as ddl  from system.tables where 1=1  " + (StringUtil.isNull(database) ? "" : " and database=? ") + " and engine='View' order by name";
-        return jdbcDaoFace.selectBean(sql, TableBean.class, database);
+        return jdbcDaoFace.selectBean(sql, TableBean.class, StringUtil.isNull(database) ? new Object[0] : new Object[]{database});
     }
 
     @Override

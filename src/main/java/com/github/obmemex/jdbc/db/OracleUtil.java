@@ -107,7 +107,7 @@ public class OracleUtil extends DatabaseCommonUtil {
 
     @Override
     public List<TableBean> selectTables(String database) throws Exception {
-        return jdbcDaoFace.selectBean("SELECT TABLE_NAME AS \"name\",'' as \"ddl\" FROM ALL_TABLES WHERE 1=1  "+(StringUtil.isNull(database)?"":" AND OWNER=? ")+" ORDER BY TABLE_NAME",TableBean.class,database);
+        return jdbcDaoFace.selectBean("SELECT TABLE_NAME AS \"name\",'' as \"ddl\" FROM ALL_TABLES WHERE 1=1  "+(StringUtil.isNull(database)?"":" AND OWNER=? ")+" ORDER BY TABLE_NAME",TableBean.class,StringUtil.isNull(database)?new Object[0]:new Object[]{database});
     }
 
     @Override
@@ -168,7 +168,7 @@ public class OracleUtil extends DatabaseCommonUtil {
 
     @Override
     protected String[] toOracleType(String type, ColumnBean columnBean) {
-        String length = StringUtil.valueOf(columnBean.getDataLength());
+        String length = StringUtil.valueOf(columnBean.getDataLengthFormat());
         length = length.substring(0,length.indexOf("("));
         String scale  = StringUtil.valueOf(columnBean.getDataScale());
         String l  = "";
@@ -179,7 +179,7 @@ public class OracleUtil extends DatabaseCommonUtil {
             type="TIMESTAMP";
             l = "";
         }
-        else if(!StringUtil.isNull(scale)&&(type.indexOf("CLOB")>=0||type.indexOf("BLOB")>=0)) {
+        else if(!StringUtil.isNull(scale)&&type.indexOf("CLOB")<0&&type.indexOf("BLOB")<0) {
             l = "("+length+","+scale+")";
         }
         else{

@@ -62,9 +62,8 @@ public class TableSqlOracleDialect extends TableSqlDialect {
 
     @Override
     public String[] toOracleType(String type, ColumnBean columnBean) {
-        String length = StringUtil.valueOf(columnBean.getDataLength());
-        // dataLength must contain "(". Only the text before it is kept, and without it substring
-        // throws StringIndexOutOfBoundsException.
+        String length = StringUtil.valueOf(columnBean.getDataLengthFormat());
+        // dataLengthFormat is "length(precision,scale)"; only the length before "(" is kept.
         length = length.substring(0, length.indexOf("("));
         String scale = StringUtil.valueOf(columnBean.getDataScale());
         String l = "";
@@ -76,7 +75,7 @@ public class TableSqlOracleDialect extends TableSqlDialect {
             type = "TIMESTAMP";
             l = "";
         } else {
-            if (!StringUtil.isNull(scale) && (type.indexOf("CLOB") >= 0 || type.indexOf("BLOB") >= 0)) {
+            if (!StringUtil.isNull(scale) && type.indexOf("CLOB") < 0 && type.indexOf("BLOB") < 0) {
                 l = "(" + length + "," + scale + ")";
             } else {
                 l = "(" + length + ")";

@@ -180,9 +180,9 @@ public class BeanSqlParser {
             sb1.append(",").append(column.getColumnName()).append("=").append("?");
         }
         for (ColumnBean column : pks) {
-            sb2.append(",").append(column.getColumnName()).append("=").append("?");
+            sb2.append(" and ").append(column.getColumnName()).append("=").append("?");
         }
-        this.updateSql = StringUtil.append("update ", this.tableName, " set ", sb1.deleteCharAt(0), " where ",sb2.deleteCharAt(0));
+        this.updateSql = StringUtil.append("update ", this.tableName, " set ", sb1.deleteCharAt(0), " where ",sb2.delete(0, 5));
     }
 
     public void initSelect() {

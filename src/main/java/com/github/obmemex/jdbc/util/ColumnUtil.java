@@ -12,6 +12,7 @@ import com.github.obmemex.jdbc.dao.JdbcUtil;
 import com.github.obmemex.jdbc.dao.jdbcenum.ColumnConvert;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -82,21 +83,20 @@ public class ColumnUtil {
         return sb.toString();
     }
     /**
-     * The bytes are decoded with the platform default charset, 1024 bytes at a time.
+     * The bytes are read 1024 at a time and decoded once, with the platform default charset.
      */
     public static String blobString(Blob value) throws IOException, SQLException {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream is = value.getBinaryStream()) {
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = is.read(buffer)) != -1) {
-                String chunk = new String(buffer, 0, len);
-                sb.append(chunk);
+                out.write(buffer, 0, len);
             }
         } catch (Exception e) {
             throw e;
         }
-        return sb.toString();
+        return out.toString();
     }
     public static String clobToString(Clob clob) throws SQLException, IOException {
         if (StringUtil.isNull(clob)) {

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.github.obmemex.jdbc.TestDb;
 import com.github.obmemex.jdbc.TestDb.User;
+import com.github.obmemex.jdbc.annotation.Column;
 import com.github.obmemex.jdbc.bean.ColumnBean;
 import com.github.obmemex.jdbc.dao.callback.ReadCallBack;
 import com.github.obmemex.jdbc.dao.impl.BeanInsertCallBackArray;
@@ -218,6 +219,41 @@ public class JdbcDaoTest {
         items.clear();
         dao.fetchStringRead("select user_name from dao_user where id > ? order by id", 2, 2, pages(seen, items), 1);
         assertEquals(Arrays.asList("b", null), items);
+    }
+
+    @Test
+    public void updateBeanKeysTheRowByEveryKey() throws Exception {
+        dao.execute("drop table if exists dao_pair");
+        dao.execute("create table dao_pair (id int, age int, user_name varchar(50), primary key (id, age))");
+        dao.execute("insert into dao_pair values (1, 1, 'a'), (1, 2, 'b')");
+        assertEquals(1, dao.updateBean("dao_pair", new Pair(1, 2, "bb")));
+        assertEquals(Arrays.asList("a", "bb"), dao.getListOne("select user_name from dao_pair order by age"));
+    }
+
+    public static class Pair {
+        @Column(primaryKey = true)
+        private Integer id;
+        @Column(primaryKey = true)
+        private Integer age;
+        private String userName;
+
+        Pair(Integer id, Integer age, String userName) {
+            this.id = id;
+            this.age = age;
+            this.userName = userName;
+        }
+
+        public Integer getId() {
+            return id;
+        }
+
+        public Integer getAge() {
+            return age;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.github.obmemex.jdbc.util.RsUtil;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
+import java.util.Collections;
 import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.serial.SerialClob;
 
@@ -99,6 +100,9 @@ public class ValueConversionTest {
         assertEquals("", ColumnUtil.lobToString(null));
         assertEquals("abc", ColumnUtil.lobToString(new SerialClob("abc".toCharArray())));
         assertEquals("abc", ColumnUtil.lobToString(new SerialBlob("abc".getBytes())));
+        // 1501 bytes: the 512th "é" crosses the first 1024-byte read.
+        String text = "a" + String.join("", Collections.nCopies(750, "é"));
+        assertEquals(text, ColumnUtil.blobToString(new SerialBlob(text.getBytes())));
         assertEquals("12", ColumnUtil.lobToString(12));
     }
 

@@ -83,12 +83,16 @@ public class ClickhouseUtilTest {
         assertEquals("MergeTree", table.getEngine());
         assertTrue(table.getDdl(), table.getDdl().contains("ck_copy"));
         assertEquals(Arrays.asList("ck_view"), names(ck.selectViews(DB)));
+        assertTrue(names(ck.selectViews(null)).contains("ck_view"));
         assertTrue(ck.selectDatabase().containsAll(Arrays.asList(DB, DB2, "system")));
 
         // The bare target name resolves in the connection's database, so pull into jdbctest2.
         fresh(DB2 + ".ck_src");
         DatabaseCommonFactory.commonUtil("ck", dao(DB2)).importRemote("127.0.0.1", "9000", DB, "ck_src", "default", "");
         assertEquals(2, count(DB2 + ".ck_src"));
+        fresh(DB2 + ".ck_to");
+        ck.importRemote("127.0.0.1", "9000", DB2, "ck_to", DB, "ck_src", "default", "");
+        assertEquals(2, count(DB2 + ".ck_to"));
 
         ck.renameTable(DB + ".ck_copy", DB + ".ck_moved");
         assertFalse(ck.tableExists(DB, "ck_copy"));

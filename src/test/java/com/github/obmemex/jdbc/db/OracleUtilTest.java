@@ -60,6 +60,7 @@ public class OracleUtilTest {
     public void dropTargets() throws Exception {
         dao.execute("drop table if exists ORA_COPY");
         dao.execute("drop table if exists ORA_STREAM");
+        dao.execute("drop table if exists ORA_DDL");
     }
 
     private static List<String> names(List<TableBean> tables) {
@@ -91,6 +92,7 @@ public class OracleUtilTest {
         assertTrue(oracle.tableExists("PUBLIC", "ORA_COPY"));
         assertTrue(oracle.tableExists("ORA_COPY"));
         assertEquals(Arrays.asList("ORA_COPY", "ORA_ITEM"), names(oracle.selectTables("PUBLIC")));
+        assertTrue(names(oracle.selectTables(null)).containsAll(Arrays.asList("ORA_COPY", "ORA_ITEM")));
         assertEquals("ORA_COPY", oracle.selectTable("PUBLIC", "ORA_COPY").getName());
         assertEquals("[]", rows("ORA_COPY", ""));
 
@@ -113,22 +115,15 @@ public class OracleUtilTest {
     }
 
     @Test
-    public void genDdlWritesColumnsKeyAndComments() throws Exception {
-        List<ColumnBean> list = Arrays.asList(column("ID", "NUMBER", "10(,)", null), column("NAME", "varchar2", "20(,)", "it's the name"),
-                column("BORN", "DATE", "7(,)", null), column("AT", "TIMESTAMP(6)", "11(,)", "when"));
-        String ddl = oracle.genDDL(oracle, list, "ORA_DDL", column("id", null, null, null)).toString();
-        assertEquals("CREATE TABLE \"ORA_DDL\" ( \n\"ID\" NUMBER(10),\n \"NAME\" VARCHAR2(20),\n \"BORN\" DATE,\n "
-                + "\"AT\" TIMESTAMP,\n PRIMARY KEY (\"ID\"));\n"
-                + "COMMENT ON COLUMN \"ORA_DDL\".\"NAME\" IS 'it''s the name'; \n"
-                + "COMMENT ON COLUMN \"ORA_DDL\".\"AT\" IS 'when'; \n", ddl);
-        assertTrue(oracle.genDDL(oracle, list, "ORA_DDL", new ColumnBean()).toString().contains("PRIMARY KEY (\"$ID\")"));
-    }
-
-    private static ColumnBean column(String columnName, String type, String length, String comments) {
-        ColumnBean column = new ColumnBean(null, columnName, type, false);
-        column.setDataLength(length);
-        column.setDataComments(comments);
-        return column;
+    public void genDdlOverSelectColumnsRunsOnTheStandIn() throws Exception {
+        dao.execute("comment on column ORA_ITEM.PRICE is 'it''s the price'");
+        List<ColumnBean> columns = oracle.selectColumns("PUBLIC", "ORA_ITEM");
+        dao.execute(oracle.genDDL(oracle, columns, "ORA_DDL", oracle.selectPk("PUBLIC", "ORA_ITEM")).toString());
+        ColumnBean price = oracle.selectColumns("PUBLIC", "ORA_DDL").get(4);
+        assertEquals("2", price.getDataScale());
+        assertEquals("it's the price", price.getDataComments());
+        assertEquals("ID", oracle.selectPk("PUBLIC", "ORA_DDL").getColumnName());
+        assertTrue(oracle.genDDL(oracle, columns, "ORA_DDL", new ColumnBean()).toString().contains("PRIMARY KEY (\"$ID\")"));
     }
 
     @Test

@@ -89,8 +89,11 @@ public class DialectTest {
         assertArrayEquals(arr("String", "''"), oracle.toClickhouseType("VARCHAR2", col("VARCHAR2")));
 
         ColumnBean text = col("VARCHAR2");
-        text.setDataLength("50(,)");
+        text.setDataLengthFormat("50(,)");
         assertArrayEquals(arr("VARCHAR2(50)", ""), oracle.toOracleType("VARCHAR2", text));
+        ColumnBean price = number("2", "8");
+        price.setDataLengthFormat("22(8,2)");
+        assertArrayEquals(arr("NUMBER(22,2)", ""), oracle.toOracleType("NUMBER", price));
         assertArrayEquals(arr("DATE", ""), oracle.toOracleType("DATE", text));
         assertArrayEquals(arr("TIMESTAMP", ""), oracle.toOracleType("TIMESTAMP(6)", text));
     }
