@@ -4,6 +4,8 @@ import com.github.obmemex.jdbc.annotation.Column;
 import com.github.obmemex.jdbc.dao.JdbcDao;
 import com.github.obmemex.jdbc.db.DatabaseCommonUtil;
 
+import java.io.Serializable;
+
 /**
  * The MariaDB that the README's test command starts on 127.0.0.1, and a bean over its user table.
  */
@@ -25,7 +27,10 @@ public class TestDb {
         return dao;
     }
 
-    public static class User {
+    public static class User implements Serializable {
+        // A static field is no column.
+        private static final long serialVersionUID = 1L;
+
         @Column(primaryKey = true)
         private Integer id;
         private String userName;

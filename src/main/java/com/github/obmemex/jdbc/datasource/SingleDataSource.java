@@ -175,6 +175,7 @@ public class SingleDataSource implements DataSource, Serializable {
 				connectionBean.validationQuery();
 			} catch (SQLException e) {
 				logger.error("连接异常", e);
+				connectionBean.closeNow();
 				connectionBean = reconnection(username, password);
 			}
 		}

@@ -242,7 +242,7 @@ public class ClickhouseUtil extends DatabaseCommonUtil {
             if (StringUtil.notNull(objects[1])) {
                 sb.append(" DEFAULT  ").append(objects[1]);
             }
-            sb.append(" COMMENT ").append("'").append(comments).append("'");
+            sb.append(" COMMENT ").append(quote(comments));
             i++;
             // Each column ends with a comma. G_INSERT_TIME is always appended last to close the
             // list, so an empty list still yields a valid one-column table.
@@ -253,7 +253,7 @@ public class ClickhouseUtil extends DatabaseCommonUtil {
         if (pk == null) {
             pkName = "$ID";
         } else {
-            pkName = StringUtil.valueOf(pk.getColumnName(), "$ID").toUpperCase();
+            pkName = StringUtil.valueOf(pk.getColumnName(), "$ID");
         }
         sb.append(" G_INSERT_TIME DateTime DEFAULT now() ");
         // ReplacingMergeTree removes rows sharing the same ORDER BY key during background merges,

@@ -91,7 +91,7 @@ public class MysqlUtil extends DatabaseCommonUtil {
     public void importRemote(String ip, String remotePort, String database, String tableName, String username, String password) throws Exception {
         String dbTableName = $(database,tableName);
         String ipAddr = StringUtil.isNull(remotePort)?ip:StringUtil.append(ip,":",remotePort);
-        jdbcDaoFace.execute("insert into "+tableName+" select * from remote('"+ipAddr+"',"+dbTableName+",'','')");
+        jdbcDaoFace.execute("insert into "+tableName+" select * from remote(?,"+dbTableName+",?,?)",ipAddr,username,password);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class OracleUtil extends DatabaseCommonUtil {
                         String dataPrecision = columnBean.getDataPrecision();
                         if (dataPrecision!=null){
                             int precision = Integer.parseInt(dataPrecision);
-                            if(precision>10){
+                            if(precision>9){
                                 typeStr = "Long";
                             }else{
                                 typeStr = "Int";
@@ -172,14 +172,14 @@ public class OracleUtil extends DatabaseCommonUtil {
         length = length.substring(0,length.indexOf("("));
         String scale  = StringUtil.valueOf(columnBean.getDataScale());
         String l  = "";
-        if(type.indexOf("DATE")>-1){
+        if(type.indexOf("DATE")>-1||type.indexOf("LOB")>-1){
             l = "";
         }
         else if(type.indexOf("TIMESTAMP")>-1){
             type="TIMESTAMP";
             l = "";
         }
-        else if(!StringUtil.isNull(scale)&&type.indexOf("CLOB")<0&&type.indexOf("BLOB")<0) {
+        else if(!StringUtil.isNull(scale)) {
             l = "("+length+","+scale+")";
         }
         else{
@@ -237,7 +237,7 @@ public class OracleUtil extends DatabaseCommonUtil {
                         .append("\" IS '").append(comments.replace("'", "''")).append("'; \n");
             }
         }
-        String primaryKey = StringUtil.valueOf(pk.getColumnName(),"$ID").toUpperCase();
+        String primaryKey = StringUtil.valueOf(pk.getColumnName(),"$ID");
         ddl.append("PRIMARY KEY (\"").append(primaryKey).append("\"));");
         sb.append(ddl).append("\n").append(commentSql);
         return sb;

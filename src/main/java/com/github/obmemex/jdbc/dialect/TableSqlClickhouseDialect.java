@@ -105,6 +105,7 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
         switch (type) {
             case "Int8":
             case "UInt8":
+                defaultValue = "0";
                 break;
             case "Int16":
             case "UInt16":
@@ -147,7 +148,7 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
             if (StringUtil.notNull(objects[1])) {
                 sb.append(" DEFAULT  ").append(objects[1]);
             }
-            sb.append(" COMMENT ").append("'").append(comments).append("'");
+            sb.append(" COMMENT ").append("'").append(comments.replace("\\", "\\\\").replace("'", "\\'")).append("'");
             i++;
             sb.append(",\n ");
         }
@@ -156,7 +157,7 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
         if (pk == null) {
             pkName = "$ID";
         } else {
-            pkName = StringUtil.valueOf(pk.getColumnName(), "$ID").toUpperCase();
+            pkName = StringUtil.valueOf(pk.getColumnName(), "$ID");
         }
         sb.append(" G_INSERT_TIME DateTime DEFAULT now() ");
         // ReplacingMergeTree sorted by the key, with partitions by month of the insert time.

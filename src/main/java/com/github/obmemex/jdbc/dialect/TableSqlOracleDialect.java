@@ -14,7 +14,7 @@ public class TableSqlOracleDialect extends TableSqlDialect {
         String typeStr = null;
         String type = StringUtil.valueOf(columnBean.getDataType()).toUpperCase();
         // NUMBER maps by scale and precision. Scale > 0 gives Double, e.g. NUMBER(8,2). Otherwise
-        // precision > 10 gives Long, e.g. NUMBER(12,0). A smaller or absent precision gives Int. A
+        // precision > 9 gives Long, e.g. NUMBER(10,0). A smaller or absent precision gives Int. A
         // non-numeric scale or precision throws NumberFormatException.
         switch (type) {
             case "NUMBER":
@@ -27,7 +27,7 @@ public class TableSqlOracleDialect extends TableSqlDialect {
                         String dataPrecision = columnBean.getDataPrecision();
                         if (dataPrecision != null) {
                             int precision = Integer.parseInt(dataPrecision);
-                            if (precision > 10) {
+                            if (precision > 9) {
                                 typeStr = "Long";
                             } else {
                                 typeStr = "Int";
@@ -67,15 +67,15 @@ public class TableSqlOracleDialect extends TableSqlDialect {
         length = length.substring(0, length.indexOf("("));
         String scale = StringUtil.valueOf(columnBean.getDataScale());
         String l = "";
-        // DATE gets no length. Any TIMESTAMP variant is reduced to plain TIMESTAMP with no
-        // precision.
-        if (type.indexOf("DATE") > -1) {
+        // DATE, CLOB and BLOB get no length. Any TIMESTAMP variant is reduced to plain TIMESTAMP
+        // with no precision.
+        if (type.indexOf("DATE") > -1 || type.indexOf("LOB") > -1) {
             l = "";
         } else if (type.indexOf("TIMESTAMP") > -1) {
             type = "TIMESTAMP";
             l = "";
         } else {
-            if (!StringUtil.isNull(scale) && type.indexOf("CLOB") < 0 && type.indexOf("BLOB") < 0) {
+            if (!StringUtil.isNull(scale)) {
                 l = "(" + length + "," + scale + ")";
             } else {
                 l = "(" + length + ")";
@@ -141,12 +141,11 @@ public class TableSqlOracleDialect extends TableSqlDialect {
             if (StringUtil.notNull(comments)) {
                 // Comments are emitted as separate COMMENT ON statements after the CREATE. The
                 // result is a script of several ";"-terminated statements, not one statement.
-                commentSql.append("COMMENT ON COLUMN ").append("\"").append(tableName).append("\"").append(".").append("\"").append(columnName).append("\"").append(" IS '").append(comments).append("'; \n");
+                commentSql.append("COMMENT ON COLUMN ").append("\"").append(tableName).append("\"").append(".").append("\"").append(columnName).append("\"").append(" IS '").append(comments.replace("'", "''")).append("'; \n");
             }
         }
-        // The key name is uppercased and falls back to $ID. It is quoted, so it must match an
-        // uppercase column name exactly.
-        String primaryKey = StringUtil.valueOf(pk.getColumnName(), "$ID").toUpperCase();
+        // The key name falls back to $ID. It is quoted, so it keeps the case of its column.
+        String primaryKey = StringUtil.valueOf(pk.getColumnName(), "$ID");
         ddl.append("PRIMARY KEY (").append("\"").append(primaryKey).append("\"").append("));");
         sb.append(ddl).append("\n").append(commentSql);
         return sb;

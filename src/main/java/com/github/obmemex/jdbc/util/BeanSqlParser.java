@@ -5,6 +5,7 @@ import com.github.obmemex.jdbc.annotation.Column;
 import com.github.obmemex.jdbc.bean.ColumnBean;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,9 +31,9 @@ public class BeanSqlParser {
     private String selectSql;
 
     /**
-     * Makes one column per field declared on the class itself; inherited fields are not included.
-     * pks holds field names and must not be null. If there are no fields, every column array stays
-     * null.
+     * Makes one column per non-static field declared on the class itself; inherited fields are not
+     * included. pks holds field names and must not be null. If there are no fields, every column
+     * array stays null.
      */
     public BeanSqlParser(final Class clazz, String tableName, String[] pks) {
         fields = clazz.getDeclaredFields();
@@ -45,6 +46,9 @@ public class BeanSqlParser {
         List<ColumnBean> updateAllColumnList = new ArrayList<>();
         Set<String> pkSet = new HashSet<>(Arrays.asList(pks));
         for (Field field : fields) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             String fieldName = field.getName();
             // A field is a primary key if it is listed in pks or its @Column says primaryKey.
             boolean pk = pkSet.contains(fieldName);

@@ -64,17 +64,16 @@ public class ColumnUtil {
         }
     }
     /**
-     * readLine drops line terminators, so a multi-line CLOB comes back with its lines joined and
-     * no newlines.
+     * The characters are read 1024 at a time, line breaks included.
      */
     private static String clobString(Clob clob) throws SQLException, IOException {
         StringBuffer sb = new StringBuffer();
         try (Reader is = clob.getCharacterStream()) {
             try (BufferedReader br = new BufferedReader(is)) {
-                String s = br.readLine();
-                while (s != null) {
-                    sb.append(s);
-                    s = br.readLine();
+                char[] buffer = new char[1024];
+                int len = 0;
+                while ((len = br.read(buffer)) != -1) {
+                    sb.append(buffer, 0, len);
                 }
             }
         } catch (Exception e) {
@@ -129,14 +128,17 @@ public class ColumnUtil {
                 value1 = blobString((Blob) value);
             } else if (value instanceof BigDecimal) {
                 BigDecimal bigDecimal = BigDecimal.class.cast(value);
-                // A BigDecimal becomes an Integer when its float value equals its int part, and a
-                // Float otherwise. For example, 3.00 gives 3 and 3.5 gives 3.5f.
-                int v1 = bigDecimal.intValue();
-                float v2 = bigDecimal.floatValue();
+                // A BigDecimal becomes an Integer when its double value equals its long part and fits
+                // an int, a Long when it does not fit, and a Double otherwise. For example, 3.00
+                // gives 3, 1234567890123 gives 1234567890123L and 3.5 gives 3.5d.
+                long v1 = bigDecimal.longValue();
+                double v2 = bigDecimal.doubleValue();
                 if (v2 != v1) {
                     value1 = v2;
-                } else {
+                } else if (v1 != (int) v1) {
                     value1 = v1;
+                } else {
+                    value1 = (int) v1;
                 }
             } else if (value instanceof Integer) {
                 value1 = Integer.class.cast(value);

@@ -44,9 +44,7 @@ public class RsUtil {
             Method method = ClassUtil.method(ResultSet.class, methodName, new Class[]{String.class});
             obj = method.invoke(rs, name);
         } catch (Exception e) {
-            // rs.getObject is called again here only to log the raw value, and it can throw
-            // SQLException itself.
-            logger.error("error name {},methodName {} ,value {}", name, methodName, rs.getObject(name));
+            logger.error("error name {},methodName {}", name, methodName, e);
             throw e;
         }
         return obj;

@@ -94,11 +94,12 @@ public class ValueConversionTest {
         assertNull(ColumnUtil.convertData(null));
         assertEquals(TEXT, ColumnUtil.convertData(TS));
         assertEquals(3, ColumnUtil.convertData(new BigDecimal("3.00")));
-        assertEquals(3.5f, ColumnUtil.convertData(new BigDecimal("3.5")));
+        assertEquals(12345.6789d, ColumnUtil.convertData(new BigDecimal("12345.6789")));
+        assertEquals(1234567890123L, ColumnUtil.convertData(new BigDecimal("1234567890123")));
         assertEquals("true", ColumnUtil.convertData(true));
 
         assertEquals("", ColumnUtil.lobToString(null));
-        assertEquals("abc", ColumnUtil.lobToString(new SerialClob("abc".toCharArray())));
+        assertEquals("a\nbc", ColumnUtil.lobToString(new SerialClob("a\nbc".toCharArray())));
         assertEquals("abc", ColumnUtil.lobToString(new SerialBlob("abc".getBytes())));
         // 1501 bytes: the 512th "é" crosses the first 1024-byte read.
         String text = "a" + String.join("", Collections.nCopies(750, "é"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.github.obmemex.jdbc.bean.ColumnBean;
 import com.github.obmemex.jdbc.bean.TableBean;
 import com.github.obmemex.jdbc.dao.JdbcDao;
+import com.github.obmemex.jdbc.dialect.SqlDialect;
 
 import java.util.Arrays;
 import java.util.List;
@@ -131,18 +132,23 @@ public class ClickhouseUtilTest {
     }
 
     /**
-     * genDDL upper-cases the table and key names and ClickHouse names are case-sensitive, so the
-     * key column and the table name (unqualified, in the connection's database) are upper case.
+     * genDDL upper-cases the table name (unqualified, in the connection's database) and keeps the
+     * key column's case; comments keep their quotes.
      */
     @Test
     public void genDDLRunsOnTheServer() throws Exception {
         dao.execute("drop table if exists " + DB + ".ck_shape");
-        dao.execute("create table " + DB + ".ck_shape (ID UInt32, NAME String) engine = MergeTree order by ID");
+        dao.execute("create table " + DB + ".ck_shape (id UInt32, name String COMMENT 'it\\'s') engine = MergeTree order by id");
         ck.dropTableIfExits(DB, "CK_DDL");
+        ck.dropTableIfExits(DB, "CK_DDL2");
         List<ColumnBean> columns = ck.selectColumns(DB, "ck_shape");
         dao.execute(ck.genDDL(ck, columns, "CK_DDL", columns.get(0)).toString());
         assertTrue(ck.tableExists(DB, "CK_DDL"));
         assertEquals(Arrays.asList("DateTime", "String", "String"),
                 ck.selectColumns(DB, "CK_DDL").stream().map(ColumnBean::getDataType).collect(Collectors.toList()));
+        assertEquals("it's", ck.selectColumns(DB, "CK_DDL").get(2).getDataComments());
+        SqlDialect dialect = DatabaseCommonFactory.createSqlDialect("ck");
+        dao.execute(dialect.genDDL(dialect, columns, "CK_DDL2", columns.get(0)).toString());
+        assertEquals("it's", ck.selectColumns(DB, "CK_DDL2").get(2).getDataComments());
     }
 }

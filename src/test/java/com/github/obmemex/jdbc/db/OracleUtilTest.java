@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.github.obmemex.jdbc.bean.ColumnBean;
 import com.github.obmemex.jdbc.bean.TableBean;
 import com.github.obmemex.jdbc.dao.JdbcDao;
+import com.github.obmemex.jdbc.dialect.SqlDialect;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -61,6 +62,7 @@ public class OracleUtilTest {
         dao.execute("drop table if exists ORA_COPY");
         dao.execute("drop table if exists ORA_STREAM");
         dao.execute("drop table if exists ORA_DDL");
+        dao.execute("drop table if exists ORA_DDL2");
     }
 
     private static List<String> names(List<TableBean> tables) {
@@ -118,19 +120,24 @@ public class OracleUtilTest {
     public void genDdlOverSelectColumnsRunsOnTheStandIn() throws Exception {
         dao.execute("comment on column ORA_ITEM.PRICE is 'it''s the price'");
         List<ColumnBean> columns = oracle.selectColumns("PUBLIC", "ORA_ITEM");
-        dao.execute(oracle.genDDL(oracle, columns, "ORA_DDL", oracle.selectPk("PUBLIC", "ORA_ITEM")).toString());
+        String ddl = oracle.genDDL(oracle, columns, "ORA_DDL", oracle.selectPk("PUBLIC", "ORA_ITEM")).toString();
+        assertTrue(ddl, ddl.contains("\"NOTE\" CLOB,"));
+        dao.execute(ddl);
         ColumnBean price = oracle.selectColumns("PUBLIC", "ORA_DDL").get(4);
         assertEquals("2", price.getDataScale());
         assertEquals("it's the price", price.getDataComments());
         assertEquals("ID", oracle.selectPk("PUBLIC", "ORA_DDL").getColumnName());
         assertTrue(oracle.genDDL(oracle, columns, "ORA_DDL", new ColumnBean()).toString().contains("PRIMARY KEY (\"$ID\")"));
+        SqlDialect dialect = DatabaseCommonFactory.createSqlDialect("oracle");
+        dao.execute(dialect.genDDL(dialect, columns, "ORA_DDL2", oracle.selectPk("PUBLIC", "ORA_ITEM")).toString());
+        assertEquals("it's the price", oracle.selectColumns("PUBLIC", "ORA_DDL2").get(4).getDataComments());
     }
 
     @Test
     public void toJavaTypeNumberBranchesAndPlainTypes() {
         assertEquals("Double", oracle.toJavaType(number("12", "2")));
-        assertEquals("Long", oracle.toJavaType(number("11", "0")));
-        assertEquals("Int", oracle.toJavaType(number("10", "0")));
+        assertEquals("Long", oracle.toJavaType(number("10", "0")));
+        assertEquals("Int", oracle.toJavaType(number("9", "0")));
         assertEquals("Int", oracle.toJavaType(number(null, "0")));
         assertEquals("Int", oracle.toJavaType(number(null, null)));
         assertEquals("Timestamp", oracle.toJavaType(new ColumnBean(null, "D", "date", false)));

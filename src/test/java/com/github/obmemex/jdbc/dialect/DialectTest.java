@@ -95,6 +95,7 @@ public class DialectTest {
         price.setDataLengthFormat("22(8,2)");
         assertArrayEquals(arr("NUMBER(22,2)", ""), oracle.toOracleType("NUMBER", price));
         assertArrayEquals(arr("DATE", ""), oracle.toOracleType("DATE", text));
+        assertArrayEquals(arr("CLOB", ""), oracle.toOracleType("CLOB", text));
         assertArrayEquals(arr("TIMESTAMP", ""), oracle.toOracleType("TIMESTAMP(6)", text));
     }
 
