@@ -123,7 +123,7 @@ public class ClickhouseUtil extends DatabaseCommonUtil {
      * escaped, so the backslash added in front of a quote is not doubled again. For example, a'b
      * becomes 'a\'b'. A null becomes the literal 'null'.
      */
-    private static String quote(String value) {
+    public static String quote(String value) {
         return "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'") + "'";
     }
 

@@ -4,6 +4,7 @@ import com.github.obmemex.core.exception.SysException;
 import com.github.obmemex.core.util.StringUtil;
 import com.github.obmemex.core.util.callback.JoinCallBack;
 import com.github.obmemex.jdbc.bean.ColumnBean;
+import com.github.obmemex.jdbc.db.ClickhouseUtil;
 import com.github.obmemex.jdbc.db.DatabaseCommonUtil;
 
 import java.util.List;
@@ -148,7 +149,7 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
             if (StringUtil.notNull(objects[1])) {
                 sb.append(" DEFAULT  ").append(objects[1]);
             }
-            sb.append(" COMMENT ").append("'").append(comments.replace("\\", "\\\\").replace("'", "\\'")).append("'");
+            sb.append(" COMMENT ").append(ClickhouseUtil.quote(comments));
             i++;
             sb.append(",\n ");
         }
