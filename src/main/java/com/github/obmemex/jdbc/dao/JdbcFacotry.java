@@ -17,23 +17,18 @@ public class JdbcFacotry {
      * The caller owns the returned connection and must close it.
      */
     public static Connection createConn(String driver, String url, String username, String pwd) throws SQLException, ClassNotFoundException {
-        Connection conn = null;
         // Loading the driver class lets it register with DriverManager before getConnection is
         // called.
         Class.forName(driver);
-        conn = DriverManager.getConnection(url, username, pwd);
-        return conn;
+        return DriverManager.getConnection(url, username, pwd);
     }
 
     public static DataSource createDataSource(String driver, String url, String username, String pwd) throws Exception {
-        DataSource dataSource = null;
-        dataSource = connectionDataSource(driver, url, username, pwd);
-        return dataSource;
+        return connectionDataSource(driver, url, username, pwd);
     }
 
     public static DataSource createTrDataSource(String driver, String url, String username, String pwd) throws Exception {
-        TryToReconnectDataSource dataSource = new TryToReconnectDataSource(driver, url, username, pwd);
-        return dataSource;
+        return new TryToReconnectDataSource(driver, url, username, pwd);
     }
 
 
@@ -42,13 +37,13 @@ public class JdbcFacotry {
      * bad credentials fail at that point.
      */
     private static DataSource connectionDataSource(String driver, String url, String username, String pwd) throws SQLException{
-        DruidDataSource druidXADataSource = new DruidDataSource();
-        druidXADataSource.setDriverClassName(driver);
-        druidXADataSource.setUrl(url);
-        druidXADataSource.setUsername(username);
-        druidXADataSource.setPassword(pwd);
+        DruidDataSource druidDataSource = new DruidDataSource();
+        druidDataSource.setDriverClassName(driver);
+        druidDataSource.setUrl(url);
+        druidDataSource.setUsername(username);
+        druidDataSource.setPassword(pwd);
 
-        return druidXADataSource;
+        return druidDataSource;
     }
     /**
      * The proxy implements only JdbcDaoFace, and JdbcTransactionFace through it, so it cannot be
@@ -57,8 +52,7 @@ public class JdbcFacotry {
     public static JdbcDaoFace createRetryJdbcDao(JdbcDao jdbcDao,int count){
         InvocationHandler jdbcDaoProxy = new RetryJdbcDao(jdbcDao,count);
         ClassLoader loader = jdbcDao.getClass().getClassLoader();
-        JdbcDaoFace jdbcDaoFace = (JdbcDaoFace)Proxy.newProxyInstance(loader,new Class[]{JdbcDaoFace.class},jdbcDaoProxy);
-        return jdbcDaoFace;
+        return (JdbcDaoFace)Proxy.newProxyInstance(loader,new Class[]{JdbcDaoFace.class},jdbcDaoProxy);
     }
 
     /**
@@ -67,13 +61,10 @@ public class JdbcFacotry {
     public static JdbcDaoFace createRetryJdbcDao(JdbcDao jdbcDao){
         InvocationHandler jdbcDaoProxy = new RetryJdbcDao(jdbcDao);
         ClassLoader loader = jdbcDao.getClass().getClassLoader();
-        JdbcDaoFace jdbcDaoFace = (JdbcDaoFace)Proxy.newProxyInstance(loader,new Class[]{JdbcDaoFace.class},jdbcDaoProxy);
-        return jdbcDaoFace;
+        return (JdbcDaoFace)Proxy.newProxyInstance(loader,new Class[]{JdbcDaoFace.class},jdbcDaoProxy);
     }
 
     public static DataSource createSingleDataSource(String driver, String url, String username, String pwd) throws Exception {
-        DataSource dataSource = null;
-        dataSource = new SingleDataSource(driver,url,username,pwd);
-        return dataSource;
+        return new SingleDataSource(driver,url,username,pwd);
     }
 }
