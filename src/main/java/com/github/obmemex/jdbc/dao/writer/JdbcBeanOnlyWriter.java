@@ -49,7 +49,7 @@ public abstract class JdbcBeanOnlyWriter<T,P> extends JdbcWriter<T> {
     public void end() throws Exception {
        super.end();
         if (!insertList.isEmpty()){
-            jdbcDaoFace.executeInsertBean(insertSql, (List<Object>) insertList, clazz);
+            jdbcDaoFace.executeInsertBean(insertSql, insertList, clazz);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class JdbcBeanOnlyWriter<T,P> extends JdbcWriter<T> {
         insertList.add(o);
         insertCount++;
         if (insertCount >= batch) {
-            jdbcDaoFace.executeInsertBean(insertSql, (List<Object>) insertList, clazz);
+            jdbcDaoFace.executeInsertBean(insertSql, insertList, clazz);
             insertList = new ArrayList<T>();
             insertCount = 0;
         }

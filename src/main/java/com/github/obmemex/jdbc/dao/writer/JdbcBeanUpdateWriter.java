@@ -61,11 +61,11 @@ public class JdbcBeanUpdateWriter<T> extends JdbcWriter<T> {
         if (!updateList.isEmpty()) {
 
             // The update statement is bound the same way as the insert, from bean properties.
-            jdbcDaoFace.executeInsertBean(updateSql, (List<Object>) updateList, clazz);
+            jdbcDaoFace.executeInsertBean(updateSql, updateList, clazz);
         }
         if (!insertList.isEmpty()) {
 
-            jdbcDaoFace.executeInsertBean(insertSql, (List<Object>) insertList, clazz);
+            jdbcDaoFace.executeInsertBean(insertSql, insertList, clazz);
         }
     }
 
@@ -74,7 +74,7 @@ public class JdbcBeanUpdateWriter<T> extends JdbcWriter<T> {
         updateCount++;
         if (updateCount >= batch) {
 
-            jdbcDaoFace.executeInsertBean(updateSql, (List<Object>) updateList, clazz);
+            jdbcDaoFace.executeInsertBean(updateSql, updateList, clazz);
             updateList = new ArrayList<T>();
             updateCount = 0;
         }
@@ -85,7 +85,7 @@ public class JdbcBeanUpdateWriter<T> extends JdbcWriter<T> {
         insertCount++;
         if (insertCount >= batch) {
 
-            jdbcDaoFace.executeInsertBean(insertSql, (List<Object>) insertList, clazz);
+            jdbcDaoFace.executeInsertBean(insertSql, insertList, clazz);
             insertList = new ArrayList<T>();
             insertCount = 0;
         }

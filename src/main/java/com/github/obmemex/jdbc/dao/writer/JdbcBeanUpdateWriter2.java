@@ -61,11 +61,11 @@ public abstract class JdbcBeanUpdateWriter2<T,P> extends JdbcWriter<T> {
         super.end();
         if (!updateList.isEmpty()) {
             logger.info("end execute update {}",updateList.size());
-            jdbcDaoFace.executeInsertBean(updateSql, (List<Object>) updateList, clazz);
+            jdbcDaoFace.executeInsertBean(updateSql, updateList, clazz);
         }
         if (!insertList.isEmpty()) {
             logger.info("end execute insert {}",insertList.size());
-            jdbcDaoFace.executeInsertBean(insertSql, (List<Object>) insertList, clazz);
+            jdbcDaoFace.executeInsertBean(insertSql, insertList, clazz);
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class JdbcBeanUpdateWriter2<T,P> extends JdbcWriter<T> {
         updateCount++;
         if (updateCount >= batch) {
             logger.info("execute update {}",updateList.size());
-            jdbcDaoFace.executeInsertBean(updateSql, (List<Object>) updateList, clazz);
+            jdbcDaoFace.executeInsertBean(updateSql, updateList, clazz);
             updateList = new ArrayList<T>();
             updateCount = 0;
         }
@@ -85,7 +85,7 @@ public abstract class JdbcBeanUpdateWriter2<T,P> extends JdbcWriter<T> {
         insertCount++;
         if (insertCount >= batch) {
             logger.info("execute insert {}",insertList.size());
-            jdbcDaoFace.executeInsertBean(insertSql, (List<Object>) insertList, clazz);
+            jdbcDaoFace.executeInsertBean(insertSql, insertList, clazz);
             insertList = new ArrayList<T>();
             insertCount = 0;
         }

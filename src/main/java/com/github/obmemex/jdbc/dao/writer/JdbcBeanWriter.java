@@ -15,7 +15,7 @@ public class JdbcBeanWriter<T> extends JdbcWriter<T> {
 
     @Override
     public void execute(List<T> params) throws Exception {
-        jdbcDaoFace.executeInsertBean(insertSql,(List<Object>)params,clazz);
+        jdbcDaoFace.executeInsertBean(insertSql,params,clazz);
     }
 
 
