@@ -128,7 +128,7 @@ public class ClickhouseUtil extends DatabaseCommonUtil {
     }
 
     @Override
-    public String[] toOracleType(String type, ColumnBean map) {
+    public String[] toOracleType(String type, ColumnBean columnBean) {
         return new String[0];
     }
 
@@ -230,20 +230,18 @@ public class ClickhouseUtil extends DatabaseCommonUtil {
     public StringBuilder genDDL(DatabaseCommonUtil commonUtil, List<ColumnBean> list, String tableName, ColumnBean pk) throws SysException {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE ").append(tableName.toUpperCase()).append(" ( \n");
-        int i = 0;
-        for (ColumnBean map : list) {
-            String columnName = StringUtil.valueOf(map.getColumnName());
-            String comments = StringUtil.valueOf(map.getDataComments());
-            String type = StringUtil.valueOf(map.getDataType()).toUpperCase();
+        for (ColumnBean column : list) {
+            String columnName = StringUtil.valueOf(column.getColumnName());
+            String comments = StringUtil.valueOf(column.getDataComments());
+            String type = StringUtil.valueOf(column.getDataType()).toUpperCase();
             // Element 0 is the column type. Element 1 is an optional default, which is written
             // only when it is not null or empty.
-            String[] objects = commonUtil.toClickhouseType(type, map);
+            String[] objects = commonUtil.toClickhouseType(type, column);
             sb.append(columnName).append(" ").append(objects[0]);
             if (StringUtil.notNull(objects[1])) {
                 sb.append(" DEFAULT  ").append(objects[1]);
             }
             sb.append(" COMMENT ").append(quote(comments));
-            i++;
             // Each column ends with a comma. G_INSERT_TIME is always appended last to close the
             // list, so an empty list still yields a valid one-column table.
             sb.append(",\n ");
@@ -264,7 +262,7 @@ public class ClickhouseUtil extends DatabaseCommonUtil {
     }
 
     @Override
-    public String[] toClickhouseType(String type, ColumnBean map) {
+    public String[] toClickhouseType(String type, ColumnBean columnBean) {
         // Every source column maps to String with an empty-string default.
         return new String[]{"String", "''"};
     }

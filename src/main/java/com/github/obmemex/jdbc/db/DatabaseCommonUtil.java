@@ -203,11 +203,11 @@ public abstract class DatabaseCommonUtil {
 
     }
 
-    protected abstract String[] toOracleType(String type, ColumnBean map);
+    protected abstract String[] toOracleType(String type, ColumnBean columnBean);
 
     protected abstract String toJavaType(ColumnBean columnBean);
 
-    protected abstract String[] toClickhouseType(String type,ColumnBean map);
+    protected abstract String[] toClickhouseType(String type,ColumnBean columnBean);
 
     protected abstract StringBuilder genDDL(DatabaseCommonUtil commonUtil, List<ColumnBean> list, String tableName, ColumnBean pk) throws SysException;
 

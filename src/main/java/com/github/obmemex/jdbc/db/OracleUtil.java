@@ -185,13 +185,11 @@ public class OracleUtil extends DatabaseCommonUtil {
         else{
             l = "("+length+")";
         }
-        String[] objects = {type+l,""};
-        return objects;
+        return new String[]{type+l,""};
     }
 
     @Override
     public String[] toClickhouseType(String type, ColumnBean columnBean) {
-        String typeStr = " String DEFAULT '' COMMENT '";
         String[] objects = null;
         switch (type){
             case "NUMBER":{
@@ -220,7 +218,6 @@ public class OracleUtil extends DatabaseCommonUtil {
     public StringBuilder genDDL(DatabaseCommonUtil commonUtil, List<ColumnBean> list, String tableName, ColumnBean pk) throws SysException {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE \"").append(tableName).append("\" ( \n");
-        int i = 0;
         StringBuilder ddl = new StringBuilder();
         StringBuilder commentSql = new StringBuilder();
         for(ColumnBean column : list) {
@@ -229,7 +226,6 @@ public class OracleUtil extends DatabaseCommonUtil {
             String type = StringUtil.valueOf(column.getDataType()).toUpperCase();
             String[] objects = commonUtil.toOracleType(type, column);
             ddl.append("\"").append(columnName).append("\" ").append(objects[0]);
-            i++;
             ddl.append(",\n ");
             if (StringUtil.notNull(comments)) {
                 // single quotes inside the comment are doubled for the SQL literal

@@ -15,22 +15,19 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
     public String deleteSql(String database, String tableName) {
         String databaseTableName = DatabaseCommonUtil.$(database, tableName);
         List<ColumnBean> pks = columnBeanUtil.getPkColumn();
-        String where;
-        where = StringUtil.join("concat(", ")", ",", pks, new JoinCallBack<ColumnBean>() {
+        String where = StringUtil.join("concat(", ")", ",", pks, new JoinCallBack<ColumnBean>() {
             @Override
             public String call(ColumnBean columnBean) {
                 return StringUtil.valueOf(columnBean.getTargetName(), columnBean.getColumnName());
             }
         });
-        StringUtil.join("concat(", ")", pks.size(), "?", ",");
         // Unlike the base class, the key is always wrapped in concat(...), even for a single key.
         // The statement ends with "in ", and the caller appends the parenthesised value list.
-        String delete = "alter table " + databaseTableName + " delete where " + where + " in ";
-        return delete;
+        return "alter table " + databaseTableName + " delete where " + where + " in ";
     }
 
     @Override
-    public String[] toOracleType(String type, ColumnBean map) {
+    public String[] toOracleType(String type, ColumnBean columnBean) {
         return new String[0];
     }
 
@@ -39,7 +36,7 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
      * expression.
      */
     @Override
-    public String[] toClickhouseType(String type, ColumnBean map) {
+    public String[] toClickhouseType(String type, ColumnBean columnBean) {
         return new String[]{"String", "''"};
     }
 
@@ -136,13 +133,12 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
     public StringBuilder genDDL(SqlDialect sqlDialect, List<ColumnBean> list, String tableName, ColumnBean pk) throws SysException {
 
         StringBuilder sb = new StringBuilder();
-        sb.append("CREATE TABLE ").append(tableName.toUpperCase()).append(" ( " + "\n");
-        int i = 0;
-        for (ColumnBean map : list) {
-            String columnName = StringUtil.valueOf(map.getColumnName());
-            String comments = StringUtil.valueOf(map.getDataComments());
-            String type = StringUtil.valueOf(map.getDataType()).toUpperCase();
-            String[] objects = sqlDialect.toClickhouseType(type, map);
+        sb.append("CREATE TABLE ").append(tableName.toUpperCase()).append(" ( \n");
+        for (ColumnBean column : list) {
+            String columnName = StringUtil.valueOf(column.getColumnName());
+            String comments = StringUtil.valueOf(column.getDataComments());
+            String type = StringUtil.valueOf(column.getDataType()).toUpperCase();
+            String[] objects = sqlDialect.toClickhouseType(type, column);
             sb.append(columnName).append(" ").append(objects[0]);
             // An empty second element from the dialect omits the DEFAULT clause, as for the
             // Nullable types.
@@ -150,7 +146,6 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
                 sb.append(" DEFAULT  ").append(objects[1]);
             }
             sb.append(" COMMENT ").append(ClickhouseUtil.quote(comments));
-            i++;
             sb.append(",\n ");
         }
         String pkName;
@@ -162,7 +157,7 @@ public class TableSqlClickhouseDialect extends TableSqlDialect {
         }
         sb.append(" G_INSERT_TIME DateTime DEFAULT now() ");
         // ReplacingMergeTree sorted by the key, with partitions by month of the insert time.
-        sb.append("\n" + " )  ENGINE = ReplacingMergeTree() PARTITION BY toYYYYMM(G_INSERT_TIME) ").append(" ORDER BY ").append(pkName).append(" SETTINGS index_granularity = 8192");
+        sb.append("\n )  ENGINE = ReplacingMergeTree() PARTITION BY toYYYYMM(G_INSERT_TIME) ").append(" ORDER BY ").append(pkName).append(" SETTINGS index_granularity = 8192");
         return sb;
     }
 }

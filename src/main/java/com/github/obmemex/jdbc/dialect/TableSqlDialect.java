@@ -115,9 +115,7 @@ public abstract class TableSqlDialect implements SqlDialect {
                 }
             });
         }
-        StringUtil.join("concat(", ")", pks.size(), "?", ",");
-        String delete = "delete from " + databaseTableName + " where " + where + " in ";
-        return delete;
+        return "delete from " + databaseTableName + " where " + where + " in ";
     }
 
     /**
@@ -140,8 +138,7 @@ public abstract class TableSqlDialect implements SqlDialect {
         } else {
             where = StringUtil.append("concat(", pkJoin, ")");
         }
-        String check = "select " + pkJoin + " from " + databaseTableName + " where " + where + " in ";
-        return check;
+        return "select " + pkJoin + " from " + databaseTableName + " where " + where + " in ";
     }
 
     /**

@@ -82,13 +82,11 @@ public class TableSqlOracleDialect extends TableSqlDialect {
             }
         }
         // The second element is always empty, so the Oracle DDL carries no DEFAULT clauses.
-        String[] objects = new String[]{type + l, ""};
-        return objects;
+        return new String[]{type + l, ""};
     }
 
     @Override
     public String[] toClickhouseType(String type, ColumnBean columnBean) {
-        String typeStr = " String DEFAULT '' COMMENT '";
         String[] objects = null;
         // Expects an uppercase type name. NUMBER with scale > 0 becomes Float64, otherwise Int64.
         // Unmatched types become String DEFAULT ''.
@@ -124,17 +122,15 @@ public class TableSqlOracleDialect extends TableSqlDialect {
     public StringBuilder genDDL(SqlDialect sqlDialect, List<ColumnBean> list, String tableName, ColumnBean pk) throws SysException {
         StringBuilder sb = new StringBuilder();
         // Table and column names are double-quoted, so Oracle keeps their case exactly.
-        sb.append("CREATE TABLE ").append("\"").append(tableName).append("\" ( " + "\n");
-        int i = 0;
+        sb.append("CREATE TABLE ").append("\"").append(tableName).append("\" ( \n");
         StringBuilder ddl = new StringBuilder();
         StringBuilder commentSql = new StringBuilder();
-        for (ColumnBean map : list) {
-            String columnName = StringUtil.valueOf(map.getColumnName());
-            String comments = StringUtil.valueOf(map.getDataComments());
-            String type = StringUtil.valueOf(map.getDataType()).toUpperCase();
-            String[] objects = sqlDialect.toOracleType(type, map);
+        for (ColumnBean column : list) {
+            String columnName = StringUtil.valueOf(column.getColumnName());
+            String comments = StringUtil.valueOf(column.getDataComments());
+            String type = StringUtil.valueOf(column.getDataType()).toUpperCase();
+            String[] objects = sqlDialect.toOracleType(type, column);
             ddl.append("\"").append(columnName).append("\" ").append(objects[0]);
-            i++;
             // Every column line ends with ",\n" because the PRIMARY KEY clause always closes the
             // list.
             ddl.append(",\n ");
