@@ -44,8 +44,8 @@ public class ColumnUtil {
 
     private static final Logger logger = LoggerFactory.getLogger("dataSource");
 
-    private static final String reg = "\\#|\\{|\\}";
-    private static final String reg1 = "(\\#\\{)([\\w.]+)(\\})";
+    private static final String paramMarkReg = "\\#|\\{|\\}";
+    private static final String paramReg = "(\\#\\{)([\\w.]+)(\\})";
 
     /**
      * A null input gives an empty string, not null. A CLOB or BLOB is read out in full, and any
@@ -76,8 +76,6 @@ public class ColumnUtil {
                     sb.append(buffer, 0, len);
                 }
             }
-        } catch (Exception e) {
-            throw e;
         }
         return sb.toString();
     }
@@ -92,8 +90,6 @@ public class ColumnUtil {
             while ((len = is.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-        } catch (Exception e) {
-            throw e;
         }
         return out.toString();
     }
@@ -116,43 +112,43 @@ public class ColumnUtil {
      */
     public static Object convertData(Object value) throws IOException, SQLException {
 
-        Object value1 = null;
+        Object result = null;
         if (value != null) {
             if (value instanceof Date) {
-                value1 = ThreadLocalDateUtil.formatDate(value, "yyyy-MM-dd HH:mm:ss");
+                result = ThreadLocalDateUtil.formatDate(value, "yyyy-MM-dd HH:mm:ss");
             } else if (value instanceof Timestamp) {
-                value1 = ThreadLocalDateUtil.formatDate(value1, "yyyy-MM-dd HH:mm:ss");
+                result = ThreadLocalDateUtil.formatDate(result, "yyyy-MM-dd HH:mm:ss");
             } else if (value instanceof Clob) {
-                value1 = clobString((Clob) value);
+                result = clobString((Clob) value);
             } else if (value instanceof Blob) {
-                value1 = blobString((Blob) value);
+                result = blobString((Blob) value);
             } else if (value instanceof BigDecimal) {
-                BigDecimal bigDecimal = BigDecimal.class.cast(value);
+                BigDecimal bigDecimal = (BigDecimal) value;
                 // A BigDecimal becomes an Integer when its double value equals its long part and fits
                 // an int, a Long when it does not fit, and a Double otherwise. For example, 3.00
                 // gives 3, 1234567890123 gives 1234567890123L and 3.5 gives 3.5d.
-                long v1 = bigDecimal.longValue();
-                double v2 = bigDecimal.doubleValue();
-                if (v2 != v1) {
-                    value1 = v2;
-                } else if (v1 != (int) v1) {
-                    value1 = v1;
+                long longValue = bigDecimal.longValue();
+                double doubleValue = bigDecimal.doubleValue();
+                if (doubleValue != longValue) {
+                    result = doubleValue;
+                } else if (longValue != (int) longValue) {
+                    result = longValue;
                 } else {
-                    value1 = (int) v1;
+                    result = (int) longValue;
                 }
             } else if (value instanceof Integer) {
-                value1 = Integer.class.cast(value);
+                result = value;
             } else if (value instanceof Long) {
-                value1 = Long.class.cast(value);
+                result = value;
             } else if (value instanceof Float) {
-                value1 = Float.class.cast(value);
+                result = value;
             } else if (value instanceof Double) {
-                value1 = Double.class.cast(value);
+                result = value;
             } else {
-                value1 = StringUtil.valueOf(value);
+                result = StringUtil.valueOf(value);
             }
         }
-        return value1;
+        return result;
     }
 
     /**
@@ -275,15 +271,15 @@ public class ColumnUtil {
      * with fields [a, user.id]. The field order matches the '?' order.
      */
     public static SqlBean sqlParams(String sql) {
-        Pattern pattern = Pattern.compile(reg1);
+        Pattern pattern = Pattern.compile(paramReg);
         Matcher matcher = pattern.matcher(sql);
         StringBuffer sb = new StringBuffer();
         List<String> field = new ArrayList<>();
         while (matcher.find()) {
             String group = matcher.group();
             matcher.appendReplacement(sb, "?");
-            // reg strips the '#', '{' and '}' characters, leaving only the name inside the braces.
-            field.add(group.replaceAll(reg, ""));
+            // paramMarkReg strips the '#', '{' and '}' characters, leaving only the name inside the braces.
+            field.add(group.replaceAll(paramMarkReg, ""));
         }
         matcher.appendTail(sb);
         return new SqlBean(sb.toString(), field);
