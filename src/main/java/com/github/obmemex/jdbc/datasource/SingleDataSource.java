@@ -157,8 +157,7 @@ public class SingleDataSource implements DataSource, Serializable {
 	private ConnectionBean createConnectionBean(String username, String password) throws Exception {
 		// With no idle bean, either open a new connection or refuse. Otherwise reuse the idle
 		// bean, replacing it if it is closed or fails validation.
-		boolean connEmpty = connectionBeans.isEmpty();
-		if (connEmpty) {
+		if (connectionBeans.isEmpty()) {
 			if (newConnection) {
 				logger.debug("无空闲连接 创建新的连接 {}", newConnection);
 				return createConnection(username, password);
@@ -205,8 +204,7 @@ public class SingleDataSource implements DataSource, Serializable {
 			logger.debug("创建连接 {},{}", driverClassName, username);
 			Connection connection = JdbcFacotry.createConn(driverClassName, url, username, password);
 			logger.debug("连接成功！{}", DateUtil.getTimeDes(System.currentTimeMillis() - start));
-			ConnectionBean connectionBean = new ConnectionBean(connection, System.currentTimeMillis(), this);
-			return connectionBean;
+			return new ConnectionBean(connection, System.currentTimeMillis(), this);
 		} catch (ClassNotFoundException e) {
 			// An unknown driver class surfaces as an SQLException.
 			throw new SQLException(e);
@@ -229,7 +227,6 @@ public class SingleDataSource implements DataSource, Serializable {
 				//直接关闭
 				logger.debug("关闭连接");
 				connectionBean.closeNow();
-				connectionBean = null;
 			}
 			logger.debug("close active {} , ide {}", activeConnectionBeans.size(), connectionBeans.size());
 		} catch (Exception e) {

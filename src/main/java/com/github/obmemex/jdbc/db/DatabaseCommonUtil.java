@@ -168,8 +168,7 @@ public abstract class DatabaseCommonUtil {
 
     public static String url(String url, String ip, String port, String database) {
         Map<Object, Object> map = StringUtil.createMap("${ip}", ip, "${port}", port, "${database}", database);
-        String url1 = StringUtil.parse$(url, map);
-        return url1;
+        return StringUtil.parse$(url, map);
     }
 
     public static DatabaseCommonUtil createClickhouse(JdbcDaoFace jdbcDaoFace) {

@@ -24,7 +24,6 @@ public class TableManager {
         this.database = database;
         this.templateTable = templateTable;
         this.version = version;
-        this.version = version;
         // tableName and databaseTable are computed only here. The setters below do not recompute
         // them.
         this.tableName = String.join("_", templateTable, version);
@@ -88,9 +87,9 @@ public class TableManager {
         this.commonUtil = commonUtil;
     }
 
-    public void truncateTable(JdbcDaoFace ck) throws Exception {
+    public void truncateTable(JdbcDaoFace jdbcDaoFace) throws Exception {
         // Uses databaseTable, the DatabaseCommonUtil.$ form, rather than the bare tableName.
-        ck.execute("truncate table " + databaseTable);
+        jdbcDaoFace.execute("truncate table " + databaseTable);
     }
 
     /**
@@ -98,8 +97,7 @@ public class TableManager {
      */
     public String columns(DatabaseCommonUtil commonUtil, String[] exclude) throws Exception {
         List<ColumnBean> columns = commonUtil.selectColumns(database, tableName);
-        String columnStr = ColumnUtil.joinColumnBean(columns, StringUtil.createSet(exclude), ",");
-        return columnStr;
+        return ColumnUtil.joinColumnBean(columns, StringUtil.createSet(exclude), ",");
     }
 
 
