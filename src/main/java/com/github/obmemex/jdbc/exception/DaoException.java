@@ -14,11 +14,11 @@ public class DaoException  extends SQLException {
         super(message);
     }
 
-	public DaoException(SQLException message) {
-		super(message);
+	public DaoException(SQLException cause) {
+		super(cause);
 	}
 
-	public DaoException(Exception message) {
-		super(message);
+	public DaoException(Exception cause) {
+		super(cause);
 	}
 }

@@ -109,15 +109,15 @@ public class ColumnBeanUtil {
     }
 
     public String updateColumns(List<ColumnBean> columns) {
-        StringBuilder colunmBuilder = new StringBuilder();
+        StringBuilder columnBuilder = new StringBuilder();
         for (int i = 0; i < columns.size(); i++) {
             ColumnBean obj = columns.get(i);
             if (!obj.isPrimaryKey()) {
                 String key = StringUtil.valueOf(obj.getTargetName(), obj.getColumnName());
-                colunmBuilder.append(",").append(key).append(" = ?");
+                columnBuilder.append(",").append(key).append(" = ?");
             }
         }
-        return colunmBuilder.length() < 1 ? "" : colunmBuilder.deleteCharAt(0).toString();
+        return columnBuilder.length() < 1 ? "" : columnBuilder.deleteCharAt(0).toString();
     }
 
     public String update1(String database, String tableName) {
@@ -127,16 +127,16 @@ public class ColumnBeanUtil {
     }
 
     public String updateColumns1(List<ColumnBean> columns) {
-        StringBuilder colunmBuilder = new StringBuilder();
+        StringBuilder columnBuilder = new StringBuilder();
         for (int i = 0; i < columns.size(); i++) {
             ColumnBean obj = columns.get(i);
             if (!obj.isPrimaryKey()) {
                 String key = obj.targetColumnName();
                 String params = obj.columnLabel();
-                colunmBuilder.append(",").append(key).append(" = ").append("#{").append(params).append("}");
+                columnBuilder.append(",").append(key).append(" = ").append("#{").append(params).append("}");
             }
         }
-        return colunmBuilder.length() < 1 ? "" : colunmBuilder.deleteCharAt(0).toString();
+        return columnBuilder.length() < 1 ? "" : columnBuilder.deleteCharAt(0).toString();
     }
 
     public String pkWhere() {
