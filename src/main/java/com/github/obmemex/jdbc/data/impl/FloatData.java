@@ -1,108 +1,19 @@
 package com.github.obmemex.jdbc.data.impl;
 
-import com.github.obmemex.jdbc.data.DataConvert;
-
-import java.io.InputStream;
-import java.math.BigDecimal;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Time;
-import java.sql.Timestamp;
 import java.sql.Types;
 
 /**
  * Wraps one Float. The numeric getters narrow or widen it, and getBoolean is true when its
  * integer part is non-zero.
  */
-public class FloatData extends DataConvert<Float> {
-
-    private Float value;
+public class FloatData extends NumberData<Float> {
 
     @Override
     public void value(Object value, String format) {
         this.value = (Float) value;
-    }
-
-    @Override
-    public String getString(){
-        return String.valueOf(value);
-    }
-
-    @Override
-    public boolean getBoolean(){
-        return value.intValue() != 0;
-    }
-
-    @Override
-    public byte getByte(){
-        return value.byteValue();
-    }
-
-    @Override
-    public short getShort(){
-        return value.shortValue();
-    }
-
-    @Override
-    public int getInt(){
-        return value.intValue();
-    }
-
-    @Override
-    public long getLong(){
-        return value.longValue();
-    }
-
-    @Override
-    public float getFloat(){
-        return value.floatValue();
-    }
-
-    @Override
-    public double getDouble(){
-        return value.doubleValue();
-    }
-
-    @Override
-    public BigDecimal getBigDecimal(){
-        return new BigDecimal(value.toString());
-    }
-
-    @Override
-    public byte[] getBytes(){
-        return new byte[0];
-    }
-
-    @Override
-    public Date getDate(){
-        return null;
-    }
-
-    @Override
-    public Time getTime(){
-        return null;
-    }
-
-    @Override
-    public Timestamp getTimestamp(){
-        return null;
-    }
-
-    @Override
-    public InputStream getAsciiStream(){
-        return null;
-    }
-
-    @Override
-    public InputStream getUnicodeStream() {
-        return null;
-    }
-
-    @Override
-    public InputStream getBinaryStream() {
-        return null;
     }
 
     @Override

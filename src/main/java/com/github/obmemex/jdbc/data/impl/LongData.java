@@ -1,9 +1,5 @@
 package com.github.obmemex.jdbc.data.impl;
 
-import com.github.obmemex.jdbc.data.DataConvert;
-
-import java.io.InputStream;
-import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -16,9 +12,7 @@ import java.sql.Types;
  * Wraps one Long. The numeric getters narrow or widen it, getBoolean is true when it
  * is non-zero, and getDate, getTime and getTimestamp read it as epoch milliseconds.
  */
-public class LongData extends DataConvert<Long> {
-
-    private Long value;
+public class LongData extends NumberData<Long> {
 
     @Override
     public void value(Object value, String format) {
@@ -26,53 +20,8 @@ public class LongData extends DataConvert<Long> {
     }
 
     @Override
-    public String getString(){
-        return String.valueOf(value);
-    }
-
-    @Override
     public boolean getBoolean(){
         return value != 0;
-    }
-
-    @Override
-    public byte getByte(){
-        return value.byteValue();
-    }
-
-    @Override
-    public short getShort(){
-        return value.shortValue();
-    }
-
-    @Override
-    public int getInt(){
-        return value.intValue();
-    }
-
-    @Override
-    public long getLong(){
-        return value.longValue();
-    }
-
-    @Override
-    public float getFloat(){
-        return value.floatValue();
-    }
-
-    @Override
-    public double getDouble(){
-        return value.doubleValue();
-    }
-
-    @Override
-    public BigDecimal getBigDecimal(){
-        return new BigDecimal(value.toString());
-    }
-
-    @Override
-    public byte[] getBytes(){
-        return new byte[0];
     }
 
     @Override
@@ -88,21 +37,6 @@ public class LongData extends DataConvert<Long> {
     @Override
     public Timestamp getTimestamp(){
         return new Timestamp(value);
-    }
-
-    @Override
-    public InputStream getAsciiStream(){
-        return null;
-    }
-
-    @Override
-    public InputStream getUnicodeStream() {
-        return null;
-    }
-
-    @Override
-    public InputStream getBinaryStream() {
-        return null;
     }
 
     @Override
