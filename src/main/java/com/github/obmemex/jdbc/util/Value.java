@@ -1,24 +1,11 @@
 package com.github.obmemex.jdbc.util;
 
-import com.github.obmemex.jdbc.data.DataConvert;
-import com.github.obmemex.jdbc.data.impl.ArrayData;
-import com.github.obmemex.jdbc.data.impl.BlobData;
-import com.github.obmemex.jdbc.data.impl.BooleanData;
-import com.github.obmemex.jdbc.data.impl.ClobData;
-import com.github.obmemex.jdbc.data.impl.DateData;
-import com.github.obmemex.jdbc.data.impl.DoubleData;
-import com.github.obmemex.jdbc.data.impl.FloatData;
-import com.github.obmemex.jdbc.data.impl.IntData;
-import com.github.obmemex.jdbc.data.impl.LongData;
-import com.github.obmemex.jdbc.data.impl.ObjectData;
-import com.github.obmemex.jdbc.data.impl.StringData;
-import com.github.obmemex.jdbc.data.impl.TimeData;
-import com.github.obmemex.jdbc.data.impl.TimestampData;
+import com.github.obmemex.jdbc.data.DataFactory;
 
 /**
  * A column's default value as text. Each value&lt;Type&gt; method, one per type name of
- * DataFactory, turns it into that type through the type's converter, so "0" gives 0 for Int and
- * the epoch for Timestamp. No text gives null.
+ * DataFactory, turns it into that type through the converter DataFactory gives for that name, so
+ * "0" gives 0 for Int and the epoch for Timestamp. No text gives null.
  */
 public class Value {
 
@@ -28,59 +15,59 @@ public class Value {
         this.value = value;
     }
 
-    private Object value(DataConvert dataConvert) throws Exception {
-        return value == null ? null : dataConvert.defaultValue(value);
+    private Object value(String type) throws Exception {
+        return value == null ? null : DataFactory.getInstance().createByType(value, type).defaultValue(value);
     }
 
     public Object valueInt() throws Exception {
-        return value(new IntData());
+        return value("Int");
     }
 
     public Object valueFloat() throws Exception {
-        return value(new FloatData());
+        return value("Float");
     }
 
     public Object valueDouble() throws Exception {
-        return value(new DoubleData());
+        return value("Double");
     }
 
     public Object valueString() throws Exception {
-        return value(new StringData());
+        return value("String");
     }
 
     public Object valueObject() throws Exception {
-        return value(new ObjectData());
+        return value("Object");
     }
 
     public Object valueLong() throws Exception {
-        return value(new LongData());
+        return value("Long");
     }
 
     public Object valueTimestamp() throws Exception {
-        return value(new TimestampData());
+        return value("Timestamp");
     }
 
     public Object valueBoolean() throws Exception {
-        return value(new BooleanData());
+        return value("Boolean");
     }
 
     public Object valueDate() throws Exception {
-        return value(new DateData());
+        return value("Date");
     }
 
     public Object valueTime() throws Exception {
-        return value(new TimeData());
+        return value("Time");
     }
 
     public Object valueBlob() throws Exception {
-        return value(new BlobData());
+        return value("Blob");
     }
 
     public Object valueClob() throws Exception {
-        return value(new ClobData());
+        return value("Clob");
     }
 
     public Object valueArray() throws Exception {
-        return value(new ArrayData());
+        return value("Array");
     }
 }
